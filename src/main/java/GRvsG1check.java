@@ -3,7 +3,7 @@ import edu.wis.jtlv.env.module.SMVModule;
 
 import java.io.IOException;
 
-import net.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 public class GRvsG1check {
 

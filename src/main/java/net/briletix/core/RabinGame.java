@@ -13,8 +13,8 @@ import net.briletix.core.strategy.EnumStrategyI;
 import net.briletix.core.strategy.enumerate.EnumStrategyImpl;
 import net.briletix.core.strategy.enumerate.SimpleJavaDebStateDecorator;
 import net.briletix.core.strategy.enumerate.SimpleTextAutomataDecorator;
-import net.sf.javabdd.BDD;
-import net.sf.javabdd.BDDVarSet;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDVarSet;
 
 /**
  * Game solved by a nested Z/Y/X fixpoint; mem keeps every intermediate set so the strategy builder

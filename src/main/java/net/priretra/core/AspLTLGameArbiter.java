@@ -19,7 +19,7 @@ import net.briletix.core.parser.ParsingCodeLocator;
 import net.briletix.core.parser.SpecificationParser;
 import net.briletix.core.strategy.EnumStrategyI;
 import net.briletix.core.util.CoreUtil;
-import net.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 /**
  * Handles the {@link AspLTLCompilationUnit}-ASPELL translation,

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 
-import net.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 public class ParsingCodeLocator {
 	

@@ -27,9 +27,9 @@ import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.util.Map;
 
-import net.sf.javabdd.BDD;
-import net.sf.javabdd.BDDFactory;
-import net.sf.javabdd.BDDVarSet;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDFactory;
+import com.github.javabdd.BDDVarSet;
 
 import org.antlr.runtime.ANTLRFileStream;
 import org.antlr.runtime.CharStream;

@@ -10,7 +10,7 @@ import net.briletix.core.parser.CodeMarker;
 import net.briletix.core.parser.ParsingCodeLocator;
 import net.briletix.core.strategy.EnumStateI;
 import net.briletix.core.strategy.EnumStrategyI;
-import net.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 /**
  * This class decorates a explicit (or textual) presentation of a state in a game by adding information from text
