@@ -168,9 +168,10 @@ public class RabinGame extends AbstractTwoPlayersGame {
 				z = z.or(y);
 				mem.addZ(z);
 
-				// Early exit compares with the entry at index sizeZ - justiceNum; the result is
-				// the complement of z.
-				if (mem.sizeZ() > sys.justiceNum() && z.equals(mem.getZ(mem.sizeZ() - sys.justiceNum()))) {
+				// Early exit when z equals the entry at index sizeZ - justiceNum - 1, z one full
+				// round of system justices earlier (index sizeZ - justiceNum is the entry just
+				// added when there is one justice); the result is the complement of z.
+				if (mem.sizeZ() > sys.justiceNum() && z.equals(mem.getZ(mem.sizeZ() - sys.justiceNum() - 1))) {
 					return z.not();
 				}
 			}
