@@ -1,0 +1,1 @@
+G F env.req; --PARSING_INFO_MARKER@file=env.spc@line=1
