@@ -110,6 +110,10 @@ public class CoreUtil {
             it1.free();
             lo.free();
         }
+        // vars that the path leaves free are set to false, as the Java package's satOne does
+        for (int v : vars.toBDD().exist(it.support()).support().toArray()) {
+            it = it.and(factory.nithVar(v));
+        }
         return it;
     }
 
@@ -144,10 +148,10 @@ public class CoreUtil {
                     .getClassLoader()
                     .getResourceAsStream(
                     "resources/JTLV_DLIB/" + lib);
-                    // Copying stops at the first library missing from resources, so the ones
-                    // listed after it are not written either.
+                    // A library missing from resources is skipped; the ones listed after it are
+                    // still written.
                     if (is == null) {
-                        break;
+                        continue;
                     }
                     OutputStream os = new FileOutputStream(new File(
                             DlibFolder, lib));
@@ -197,7 +201,7 @@ public class CoreUtil {
             String ws_line = line.replaceAll("\t", TAB_WS); //replace all tabs by WS
             out.write(ws_line + NL);
         }
-        out.flush();
+        out.close();
        
         return temp;
     }
@@ -247,7 +251,10 @@ public class CoreUtil {
         while (start != -1 && start < toIdx) //algorithm uses index shifts
         {
             end = content.indexOf(endDlim, start);
-            if (removeEndDelim)
+            // without an end delimiter the range runs to the end of the content
+            if (end == -1)
+                end = content.length();
+            else if (removeEndDelim)
                 end += endDlim.length();
 
             content.replace(start, end, "");
@@ -267,8 +274,8 @@ public class CoreUtil {
     {
         CharStream input;
 
-        // Returns null when parsing fails or any non-IO exception occurs. A RecognitionException
-        // is reported through Env.doError first, and an IOException propagates to the caller.
+        // Returns null when parsing fails or any other non-IO exception occurs; both are reported
+        // through Env.doError first, and an IOException propagates to the caller.
         try
         {
             input = new ANTLRFileStream(filename);
@@ -283,7 +290,9 @@ public class CoreUtil {
             throw ioe;
         }
         catch (Exception t)
-        {;}
+        {
+            Env.doError(t, t.toString());
+        }
 
         return null;
     }
@@ -347,7 +356,7 @@ public class CoreUtil {
             }
             catch (SpecException e)
             {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
 
             spec2internal.put(res,cast_orig);

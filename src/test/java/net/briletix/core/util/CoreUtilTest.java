@@ -60,6 +60,9 @@ public class CoreUtilTest {
 		StringBuffer sb = new StringBuffer("a[1]b[2]c");
 		CoreUtil.removeRange(sb, "[", "]", true);
 		assertEquals("abc", sb.toString());
+		sb = new StringBuffer("a --PARSING_INFO_MARKER@file=f@line=1");
+		CoreUtil.removeRange(sb, "--PARSING_INFO_MARKER", CoreUtil.NL, false);
+		assertEquals("a ", sb.toString());
 		sb = new StringBuffer("x-1 a--b c-");
 		CoreUtil.fixMinusWorkaround(sb);
 		assertEquals("x -1 a- -b c-", sb.toString());
@@ -74,9 +77,16 @@ public class CoreUtilTest {
 		CoreUtil.isCUDDPackage = 1;
 		one = CoreUtil.satOne(choices, Env.globalUnprimeVars());
 		CoreUtil.isCUDDPackage = -1;
-		assertTrue(!one.isZero() && one.imp(choices).isOne());
+		assertEquals(1.0, one.satCount(Env.globalUnprimeVars()), 0);
+		assertTrue(one.imp(choices).isOne());
 		assertTrue(CoreUtil.isModuleHasTrueTransition("main.f"));
 		assertFalse(CoreUtil.isModuleHasTrueTransition("main"));
+	}
+
+	/** The tests bundle only the last listed native library: it is copied all the same. */
+	@Test
+	public void bundledNativeLibrariesAreCopied() {
+		assertTrue(new File(CoreUtil.getTempFolder(), "JTLV_DLIB/libcudd.so").isFile());
 	}
 
 	/** A syntax error, an undeclared name (on a formula's second line) and a bad character: one error each, at line 9. */

@@ -17,16 +17,12 @@ import edu.wis.jtlv.env.core.smv.schema.SMVParsingInfo;
 
 @lexer::header {
 package edu.wis.jtlv.env.core.spec;
-
-import edu.wis.jtlv.env.Env;
 }
 
 @lexer::members {
-	/** Reports the first lexical error through Env.doError and stops reading. */
+	/** Stops reading at the first lexical error, which the parser rethrows as the SpecParseException. */
 	public void reportError(RecognitionException e) {
-		SpecParseException spe = new SpecParseException(getErrorMessage(e, getTokenNames()), e.line, e.charPositionInLine);
-		Env.doError(spe, spe.toString());
-		throw new IllegalStateException(spe);
+		throw new IllegalStateException(new SpecParseException(getErrorMessage(e, getTokenNames()), e.line, e.charPositionInLine));
 	}
 }
 
@@ -101,6 +97,9 @@ import edu.wis.jtlv.env.Env;
 @rulecatch {
 	catch (RecognitionException re) {
 		throw syntax(re);
+	}
+	catch (IllegalStateException lexical) {
+		throw (SpecParseException) lexical.getCause();
 	}
 }
 
