@@ -221,7 +221,7 @@ public class RabinGame extends AbstractTwoPlayersGame {
 			}
 		} catch (AbstractGamesException e) {
 			System.err.println("failed generating counter strategy");
-			e.printStackTrace();
+			throw e;
 		}
 		return aut;
 	}
@@ -276,7 +276,7 @@ public class RabinGame extends AbstractTwoPlayersGame {
 				}
 			}
 		}
-		if (bestKind == no_nxt_succ) {
+		if (bestKind == dec_succ + 1) {
 			throw new GamesEvaluationException("No environment successor found from state " + state.getData().toString()); 
 		}
 		ret = calcResponses(aut, state, rri, bestSuccs, bestKind, mon_expr); 
