@@ -98,8 +98,7 @@ public class ParsingCodeLocator {
 		String rm_str[] = { "main.", "base.", "env." };
 		String res = "unlocated";
 		
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			InputStreamReader isr = new InputStreamReader(fis);
 			LineNumberReader lnr_source = new LineNumberReader(isr);
 			
@@ -138,6 +137,7 @@ public class ParsingCodeLocator {
 					res += line.trim();
 				} else {
 					// get first line:
+					line = line.substring(start_char_original, line.length());
 					line = line.replaceAll("--PARSING_INFO_MARKER@file.*", "");
 					res += line.trim() + " ";
 					start_line++;
@@ -175,9 +175,9 @@ public class ParsingCodeLocator {
 		}
 		
 		// remove some redundant information:
-		res = res.replaceAll("main.", "");
-		res = res.replaceAll("base.", "");
-		res = res.replaceAll("env.", "");
+		res = res.replace("main.", "");
+		res = res.replace("base.", "");
+		res = res.replace("env.", "");
 		res = res.replaceAll("and TRUE", "");
 		
 		return res;

@@ -45,6 +45,8 @@ public class ParsingErrorListener implements ErrorListener {
 	public void setTemporarySource(File src) throws FileNotFoundException {
 		this.at_line = 0;
 		this.l_info = "";
+		if (this.lnr_source != null)
+			try { this.lnr_source.close(); } catch (IOException e) {}
 		InputStreamReader isr = new InputStreamReader(new FileInputStream(src));
 		this.lnr_source = new LineNumberReader(isr);
 	}
