@@ -80,10 +80,7 @@ public class AspLTLGameArbiter extends AbstractGameArbiter {
 			this.additives.add(new ParsingCodeLocator(sys, env, base_name, sys.trans()));
 			
 		} catch (Exception e) {
-			String msg = "";
-			if(!e.toString().equals(null))
-			 msg = e.toString();
-			Env.doError(e, msg);
+			Env.doError(e, e.toString());
 
 		} 
 	}
@@ -138,10 +135,7 @@ public class AspLTLGameArbiter extends AbstractGameArbiter {
 						addEnvironmentBehavior(conjuncts[k],env_spec_files[i]);
 				}
 			} catch (Exception e) {
-				String msg = "";
-				if(!e.toString().equals(null))
-				 msg = e.toString();
-				Env.doError(e, msg);
+				Env.doError(e, e.toString());
 				return;
 			}
 		}
@@ -196,10 +190,7 @@ public class AspLTLGameArbiter extends AbstractGameArbiter {
 					}
 				}
 			} catch (Exception e) {
-				String msg = "";
-				if(!e.toString().equals(null))
-				 msg = e.toString();
-				Env.doError(e, msg);
+				Env.doError(e, e.toString());
 				return;
 			}
 		}
