@@ -349,7 +349,6 @@ public class CoreUtil {
             InternalSpecExp cast_orig = (InternalSpecExp)orig;
             Operator op = convertOperatorToAPI(cast_orig.getOperator());
             Spec[] children = convertSpecToAPI(cast_orig.getChildren(),spec2internal);
-             res = null;
             try
             {
                 res = new SpecExp(op, children);
