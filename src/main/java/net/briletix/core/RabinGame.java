@@ -447,11 +447,9 @@ public class RabinGame extends AbstractTwoPlayersGame {
 		}
 		
 		if (this.print_safeties) {
-			BDD all_safeties = Env.FALSE();
 			for (ParsingCodeLocator safe : safeties) {
 				if (safe != null) {
 					aut.addTextStateSafetyDecorator(safe, monitoring_expr, show_description);
-					all_safeties = all_safeties.or(safe.get_BDD());
 				}
 			}
 		}
