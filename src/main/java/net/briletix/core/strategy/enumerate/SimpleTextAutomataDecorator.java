@@ -26,53 +26,42 @@ public class SimpleTextAutomataDecorator implements ExtendedToStringI {
 
 	/** A line per state with its id, its initial mark and its rank's text. */
 	public void addTextStateTitleDecorator() {
-		Vector<EnumStateI> sts = aut.enumerateStates();
-		for (int i = 0; i < sts.size(); i++) {
-			sts.set(i, new SimpleTextStateDecorator(sts.get(i)) {
-				@Override
-				public void midString(PrintStream out) {
-					inst.midString(out);
-					out.println("State " + getStateId() + (isInitial() ? " (initial)" : "") + ": "
-							+ get_rank_info().rankInfoString());
-				}
-			});
-		}
+		aut.enumerateStates().replaceAll(st -> new SimpleTextStateDecorator(st) {
+			@Override
+			public void midString(PrintStream out) {
+				inst.midString(out);
+				out.println("State " + getStateId() + (isInitial() ? " (initial)" : "") + ": "
+						+ get_rank_info().rankInfoString());
+			}
+		});
 	}
 
 	/** The state's assignment. */
 	public void addTextStateBDDTermDecorator() {
-		Vector<EnumStateI> sts = aut.enumerateStates();
-		for (int i = 0; i < sts.size(); i++) {
-			sts.set(i, new SimpleTextStateDecorator(sts.get(i)) {
-				@Override
-				public void midString(PrintStream out) {
-					inst.midString(out);
-					out.println("\t" + Env.toNiceSignleLineString(getData()));
-				}
-			});
-		}
+		aut.enumerateStates().replaceAll(st -> new SimpleTextStateDecorator(st) {
+			@Override
+			public void midString(PrintStream out) {
+				inst.midString(out);
+				out.println("\t" + Env.toNiceSignleLineString(getData()));
+			}
+		});
 	}
 
 	/** The successors that the transition of desc enables. */
 	public void addTextStateTransDecorator(ParsingCodeLocator desc, boolean show_description) {
-		Vector<EnumStateI> sts = aut.enumerateStates();
-		for (int i = 0; i < sts.size(); i++) {
-			sts.set(i, new TextStateTransDecorator(sts.get(i), desc, show_description));
-		}
+		aut.enumerateStates().replaceAll(
+				st -> new TextStateTransDecorator(st, desc, show_description));
 	}
 
 	/** The ids of the state's successors. */
 	public void addTextStateSuccDecorator() {
-		Vector<EnumStateI> sts = aut.enumerateStates();
-		for (int i = 0; i < sts.size(); i++) {
-			sts.set(i, new SimpleTextStateDecorator(sts.get(i)) {
-				@Override
-				public void midString(PrintStream out) {
-					inst.midString(out);
-					out.println("\tsuccessors: " + idList(getSuccessors()));
-				}
-			});
-		}
+		aut.enumerateStates().replaceAll(st -> new SimpleTextStateDecorator(st) {
+			@Override
+			public void midString(PrintStream out) {
+				inst.midString(out);
+				out.println("\tsuccessors: " + idList(getSuccessors()));
+			}
+		});
 	}
 
 	/**
@@ -81,10 +70,8 @@ public class SimpleTextAutomataDecorator implements ExtendedToStringI {
 	 */
 	public void addTextStateSafetyDecorator(ParsingCodeLocator safe, BDD monitoring_expr,
 			boolean show_description) {
-		Vector<EnumStateI> sts = aut.enumerateStates();
-		for (int i = 0; i < sts.size(); i++) {
-			sts.set(i, new SafetyDecorator(sts.get(i), safe, monitoring_expr, show_description));
-		}
+		aut.enumerateStates().replaceAll(
+				st -> new SafetyDecorator(st, safe, monitoring_expr, show_description));
 	}
 
 	@Override
